@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,5 +117,33 @@ public class TapSheepAndroidTest
 		assertEquals ( 1, content.getChildCount ( ) );
 		assertTrue ( content.getChildAt ( 0 ) instanceof SurfaceView );
 		assertNull ( activity.adView );
+	}
+
+	@Test
+	public void leadboltVariantLoadsTheSectionForTheWidth ( )
+	{
+		TapSheepAndroid small = launch ( 3 );
+		assertNull ( small.adView );
+		assertTrue ( logged ( "LeadBolt", "loadAd LEADBOLT_SECTION_ID_SMALL" ) );
+
+		RuntimeEnvironment.setQualifiers ( "w468dp" );
+		launch ( 3 );
+		assertTrue ( logged ( "LeadBolt", "loadAd LEADBOLT_SECTION_ID_LARGE" ) );
+	}
+
+	@Test
+	public void backClosesAShowingLeadboltAdFirst ( )
+	{
+		TapSheepAndroid activity = launch ( 3 );
+		pressBack ( activity );
+		assertFalse ( activity.isFinishing ( ) );
+		pressBack ( activity );
+		assertTrue ( activity.isFinishing ( ) );
+	}
+
+	static void pressBack ( TapSheepAndroid activity )
+	{
+		activity.dispatchKeyEvent ( new KeyEvent ( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
+		activity.dispatchKeyEvent ( new KeyEvent ( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
 	}
 }
