@@ -4,16 +4,30 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.cyderen.sheep.game.SheepGame;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,5 +159,134 @@ public class TapSheepAndroidTest
 	{
 		activity.dispatchKeyEvent ( new KeyEvent ( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
 		activity.dispatchKeyEvent ( new KeyEvent ( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
+	}
+
+	static int adLoads ( )
+	{
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		int count = 0;
+		for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag ( "Ads" ) )
+		{
+			count += item.msg.startsWith ( "loadAd" ) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void showAdsShowsAndHidesTheBanner ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		activity.showAds ( true );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertEquals ( View.VISIBLE, activity.adView.getVisibility ( ) );
+		activity.showAds ( false );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertEquals ( View.GONE, activity.adView.getVisibility ( ) );
+
+		launch ( 1 ).showAds ( true );
+		assertTrue ( shadowOf ( Looper.getMainLooper ( ) ).isIdle ( ) );
+	}
+
+	@Test
+	public void getNewAdAsksForAnAdPastTheMovingThreshold ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		// 4, then 3 added, then 8 replacing the 7: under 10.
+		activity.getNewAd ( 4 );
+		activity.getNewAd ( 3 );
+		activity.getNewAd ( 8 );
+		assertEquals ( 1, adLoads ( ) );
+		activity.getNewAd ( 3 );
+		assertEquals ( 2, adLoads ( ) );
+		// The threshold is now 11 + 10: 9, then 12 replacing it, stay under; 9.5 added passes.
+		activity.getNewAd ( 9 );
+		activity.getNewAd ( 12 );
+		assertEquals ( 2, adLoads ( ) );
+		activity.getNewAd ( 9.5f );
+		assertEquals ( 3, adLoads ( ) );
+	}
+
+	@Test
+	public void screenAlwaysOnSetsAndClearsTheFlag ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		activity.toggleScreenAlwaysOff ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertEquals ( 0, activity.getWindow ( ).getAttributes ( ).flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+		activity.toggleScreenAlwaysOn ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertNotEquals ( 0, activity.getWindow ( ).getAttributes ( ).flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+	}
+
+	@Test
+	public void progressDialogShowsAndGoes ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		activity.toggleProgressDlgOn ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		ProgressDialog dialog = activity.objProgressDialog;
+		assertTrue ( dialog.isShowing ( ) );
+		assertTrue ( dialog.isIndeterminate ( ) );
+		assertFalse ( shadowOf ( dialog ).isCancelable ( ) );
+		assertEquals ( activity.getString ( R.string.generic_loading_please_wait ), shadowOf ( dialog ).getMessage ( ).toString ( ) );
+		activity.toggleProgressDlgOff ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertFalse ( dialog.isShowing ( ) );
+	}
+
+	@Test
+	public void disclaimerShowsAndIsDismissed ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		activity.toggleDisclaimerDlgOn ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		AlertDialog dialog = activity.objAlertDlg;
+		assertTrue ( dialog.isShowing ( ) );
+		assertEquals ( activity.getString ( R.string.app_name ), shadowOf ( dialog ).getTitle ( ).toString ( ) );
+		assertEquals ( activity.getString ( R.string.generic_disclaimer_changes ), shadowOf ( dialog ).getMessage ( ).toString ( ) );
+		Button dismiss = dialog.getButton ( DialogInterface.BUTTON_POSITIVE );
+		assertEquals ( activity.getString ( R.string.generic_button_dismiss ), dismiss.getText ( ).toString ( ) );
+		dismiss.performClick ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertFalse ( dialog.isShowing ( ) );
+
+		activity.toggleDisclaimerDlgOn ( );
+		activity.toggleDisclaimerDlgOff ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertFalse ( dialog.isShowing ( ) );
+	}
+
+	@Test
+	public void premiumMarketPageOpensOrLogs ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		activity.showPremiumAndroidMarket ( );
+		Intent intent = shadowOf ( activity ).getNextStartedActivity ( );
+		assertEquals ( Intent.ACTION_VIEW, intent.getAction ( ) );
+		assertEquals ( "market://details?id=com.cyderen.sheep.game.android.premium", intent.getDataString ( ) );
+
+		shadowOf ( RuntimeEnvironment.getApplication ( ) ).checkActivities ( true );
+		activity.showPremiumAndroidMarket ( );
+		assertTrue ( logged ( "ILO", "showPremiumAndroidMarket/throwable error" ) );
+	}
+
+	@Test
+	public void gameShowsTheBannerAndFeedsItsFrameTime ( )
+	{
+		TapSheepAndroid activity = launch ( 2 );
+		SheepGame game = ( SheepGame ) activity.getApplicationListener ( );
+		game.create ( );
+		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		assertEquals ( View.VISIBLE, activity.adView.getVisibility ( ) );
+
+		// No GL surface here: a frame of 10.5 s on a GL that draws nothing.
+		Graphics graphics = Gdx.graphics;
+		InvocationHandler frame = ( proxy, method, args ) -> method.getName ( ).equals ( "getDeltaTime" ) ? 10.5f : null;
+		Gdx.graphics = ( Graphics ) Proxy.newProxyInstance ( Graphics.class.getClassLoader ( ), new Class<?>[] { Graphics.class }, frame );
+		Gdx.gl = ( GLCommon ) Proxy.newProxyInstance ( GLCommon.class.getClassLoader ( ), new Class<?>[] { GLCommon.class }, frame );
+		game.render ( );
+		Gdx.graphics = graphics;
+		Gdx.gl = null;
+		assertEquals ( 2, adLoads ( ) );
 	}
 }
