@@ -28,6 +28,7 @@ import com.cyderen.sheep.game.SheepGame;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -288,5 +290,46 @@ public class TapSheepAndroidTest
 		Gdx.graphics = graphics;
 		Gdx.gl = null;
 		assertEquals ( 2, adLoads ( ) );
+	}
+
+	@Test
+	public void shutdownSavesReleasesTheAdAndExits ( )
+	{
+		assertTrue ( shutDown ( 2 ).isFinishing ( ) );
+		assertTrue ( logged ( "Ads", "destroy ADMOB_PUBLISHER_ID_TAP_SHEEP" ) );
+		// The premium build has no banner to release.
+		assertTrue ( shutDown ( 1 ).isFinishing ( ) );
+	}
+
+	static TapSheepAndroid shutDown ( int mode )
+	{
+		TapSheepAndroid.GAME_APPLICATION_MODE = mode;
+		ActivityController<TapSheepAndroid> controller = Robolectric.buildActivity ( TapSheepAndroid.class ).setup ( ).pause ( ).stop ( );
+		int[] status = { 0 };
+		SecurityManager old = System.getSecurityManager ( );
+		System.setSecurityManager ( new SecurityManager ( )
+		{
+			@Override
+			public void checkExit ( int code )
+			{
+				status[0] = code;
+				throw new SecurityException ( "exit " + code );
+			}
+
+			@Override
+			public void checkPermission ( Permission permission )
+			{
+			}
+		} );
+		try
+		{
+			assertThrows ( SecurityException.class, controller::destroy );
+		}
+		finally
+		{
+			System.setSecurityManager ( old );
+		}
+		assertEquals ( 1, status[0] );
+		return controller.get ( );
 	}
 }
