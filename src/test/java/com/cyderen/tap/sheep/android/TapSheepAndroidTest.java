@@ -163,9 +163,14 @@ public class TapSheepAndroidTest
 		activity.dispatchKeyEvent ( new KeyEvent ( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
 	}
 
-	static int adLoads ( )
+	static void idle ( )
 	{
 		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+	}
+
+	static int adLoads ( )
+	{
+		idle ( );
 		int count = 0;
 		for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag ( "Ads" ) )
 		{
@@ -179,10 +184,10 @@ public class TapSheepAndroidTest
 	{
 		TapSheepAndroid activity = launch ( 2 );
 		activity.showAds ( true );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertEquals ( View.VISIBLE, activity.adView.getVisibility ( ) );
 		activity.showAds ( false );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertEquals ( View.GONE, activity.adView.getVisibility ( ) );
 
 		launch ( 1 ).showAds ( true );
@@ -213,10 +218,10 @@ public class TapSheepAndroidTest
 	{
 		TapSheepAndroid activity = launch ( 2 );
 		activity.toggleScreenAlwaysOff ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertEquals ( 0, activity.getWindow ( ).getAttributes ( ).flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		activity.toggleScreenAlwaysOn ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertNotEquals ( 0, activity.getWindow ( ).getAttributes ( ).flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 	}
 
@@ -225,14 +230,14 @@ public class TapSheepAndroidTest
 	{
 		TapSheepAndroid activity = launch ( 2 );
 		activity.toggleProgressDlgOn ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		ProgressDialog dialog = activity.objProgressDialog;
 		assertTrue ( dialog.isShowing ( ) );
 		assertTrue ( dialog.isIndeterminate ( ) );
 		assertFalse ( shadowOf ( dialog ).isCancelable ( ) );
 		assertEquals ( activity.getString ( R.string.generic_loading_please_wait ), shadowOf ( dialog ).getMessage ( ).toString ( ) );
 		activity.toggleProgressDlgOff ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertFalse ( dialog.isShowing ( ) );
 	}
 
@@ -241,7 +246,7 @@ public class TapSheepAndroidTest
 	{
 		TapSheepAndroid activity = launch ( 2 );
 		activity.toggleDisclaimerDlgOn ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		AlertDialog dialog = activity.objAlertDlg;
 		assertTrue ( dialog.isShowing ( ) );
 		assertEquals ( activity.getString ( R.string.app_name ), shadowOf ( dialog ).getTitle ( ).toString ( ) );
@@ -249,12 +254,12 @@ public class TapSheepAndroidTest
 		Button dismiss = dialog.getButton ( DialogInterface.BUTTON_POSITIVE );
 		assertEquals ( activity.getString ( R.string.generic_button_dismiss ), dismiss.getText ( ).toString ( ) );
 		dismiss.performClick ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertFalse ( dialog.isShowing ( ) );
 
 		activity.toggleDisclaimerDlgOn ( );
 		activity.toggleDisclaimerDlgOff ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertFalse ( dialog.isShowing ( ) );
 	}
 
@@ -278,7 +283,7 @@ public class TapSheepAndroidTest
 		TapSheepAndroid activity = launch ( 2 );
 		SheepGame game = ( SheepGame ) activity.getApplicationListener ( );
 		game.create ( );
-		shadowOf ( Looper.getMainLooper ( ) ).idle ( );
+		idle ( );
 		assertEquals ( View.VISIBLE, activity.adView.getVisibility ( ) );
 
 		// No GL surface here: a frame of 10.5 s on a GL that draws nothing.
