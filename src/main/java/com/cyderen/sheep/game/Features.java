@@ -9,7 +9,6 @@ public class Features
 	public static boolean						BUILD_FOR_PREMIUM			= false;
 	public static boolean						FEATURE_ENABLE_ADMOB		= false;
 	public static boolean						FEATURE_ENABLE_LEADBOLT		= false;
-	public static boolean						FEATURE_ENABLE_SCORENINJA	= false;
 	public static int							DISPLAY_RESOLUTION_WIDTH	= 0;
 	public static int							DISPLAY_RESOLUTION_HEIGHT	= 0;
 

@@ -291,8 +291,6 @@ public class TapSheepAndroid extends AndroidApplication implements IActivityRequ
 			// Set the view
 			setContentView ( layout ); 
 		}
-
-  		boolean APP_SCORENINJA_ENABLED_SHOWSCORELIST					= Features.FEATURE_ENABLE_SCORENINJA;
   	}
 	
 	@Override
